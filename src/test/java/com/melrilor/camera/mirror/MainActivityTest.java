@@ -39,7 +39,7 @@ public class MainActivityTest {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
-    static void addCamera(int id, int facing) {
+    public static void addCamera(int id, int facing) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         ShadowCamera.addCameraInfo(id, info);

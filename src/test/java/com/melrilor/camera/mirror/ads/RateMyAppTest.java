@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 
 import com.melrilor.camera.mirror.MainActivity;
+import com.melrilor.camera.mirror.MainActivityTest;
 import com.melrilor.camera.mirror.R;
 
 import org.junit.Before;
@@ -13,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,9 +29,7 @@ public class RateMyAppTest {
 
     @Before
     public void registerFrontCamera() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, info);
+        MainActivityTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     private static int launchesUntilPrompt() {
