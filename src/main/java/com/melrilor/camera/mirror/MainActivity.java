@@ -236,7 +236,7 @@ public class MainActivity extends Activity {
             Log.d("RESOLUCION CAMBIADA","Width: " + nuevoAncho + " Height: " + nuevoAlto);
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                    new FrameLayout.LayoutParams(altoMaximo, anchoMaximo));
+                    new FrameLayout.LayoutParams(nuevoAncho, nuevoAlto));
             lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             preview.setLayoutParams(lp);
 

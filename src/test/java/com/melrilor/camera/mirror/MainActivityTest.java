@@ -75,8 +75,11 @@ public class MainActivityTest {
             }
         }
         FrameLayout frame = (FrameLayout) activity.findViewById(R.id.camera_preview);
-        assertEquals(largest.height, frame.getLayoutParams().width);
-        assertEquals(largest.width, frame.getLayoutParams().height);
+        // The frame fits the screen width and keeps the size's aspect ratio.
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(largest.height > screenWidth);
+        assertEquals(screenWidth, frame.getLayoutParams().width);
+        assertEquals(largest.width * screenWidth / largest.height, frame.getLayoutParams().height);
         assertNotNull(previewOf(activity));
 
         // The angle is static and steps a quarter turn a call.
