@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     new FrameLayout.LayoutParams(nuevoAncho, nuevoAlto));
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             preview.setLayoutParams(lp);
 
             preview.addView(mPreview);
@@ -387,7 +387,7 @@ public class MainActivity extends Activity {
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 new FrameLayout.LayoutParams(altoParam, anchoParam));
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         preview.setLayoutParams(lp);
 
         altoActualX = altoParam;
