@@ -93,19 +93,19 @@ public class MainActivity extends Activity {
 
         if(getFrontCameraId() == -1){
 
-            AlertDialog.Builder dialogoAccesoDirecto = new AlertDialog.Builder(this);
-            dialogoAccesoDirecto.setTitle(getString(R.string.app_name));
-            dialogoAccesoDirecto.setMessage("Su dispositivo no tiene camara frontal...");
+            AlertDialog.Builder dialogoSinCamaraFrontal = new AlertDialog.Builder(this);
+            dialogoSinCamaraFrontal.setTitle(getString(R.string.app_name));
+            dialogoSinCamaraFrontal.setMessage("Su dispositivo no tiene camara frontal...");
             // Not cancelable, so the only way out is the button that finishes the activity.
-            dialogoAccesoDirecto.setCancelable(false);
-            dialogoAccesoDirecto.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+            dialogoSinCamaraFrontal.setCancelable(false);
+            dialogoSinCamaraFrontal.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
                     finish();
                 }
             });
 
-            dialogo = dialogoAccesoDirecto.create();
+            dialogo = dialogoSinCamaraFrontal.create();
             dialogo.show();
         }else{
 
